@@ -437,7 +437,7 @@ public class FuiouModule extends UniModule {
             }
 
             if (initCallback != null) {
-                initCallback.invokeAndKeepAlive(new Result(false, "连接成功"));
+                initCallback.invokeAndKeepAlive(new Result(false, "连接断开"));
             }
         }
     };
