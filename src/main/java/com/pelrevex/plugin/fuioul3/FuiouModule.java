@@ -473,7 +473,7 @@ public class FuiouModule extends UniModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // requestCode is not checked, so any result delivered here is taken as the answer to the
         // pending request. Result codes other than OK and CANCELED invoke nothing.
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && callback != null) {
             if (isShowCallbackMsg && data != null) {
                 JSONObject params = new JSONObject();
                 Bundle exs = data.getExtras();

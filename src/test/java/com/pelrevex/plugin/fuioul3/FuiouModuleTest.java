@@ -146,6 +146,12 @@ public class FuiouModuleTest {
     }
 
     @Test
+    public void aResultBeforeAnyRequestInvokesNothing() throws Exception {
+        call("aidlPrint", "{}");
+        host.modules.get("Pelrevex-FuiouL3").onActivityResult(0, Activity.RESULT_OK, null);
+    }
+
+    @Test
     public void customPrintWithEmptyParamsIsRefused() throws Exception {
         assertFailure("参数错误", call("print", "{}"));
         assertFailure("参数错误", call("print", null));
