@@ -17,4 +17,10 @@ public abstract class UniModule {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
+
+    /**
+     * The host calls this when its activity is destroyed.
+     */
+    public void onActivityDestroy() {
+    }
 }

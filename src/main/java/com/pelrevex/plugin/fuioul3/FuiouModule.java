@@ -54,6 +54,11 @@ public class FuiouModule extends UniModule {
      * extras: false for sign in and sign out, true for the rest.
      */
     protected boolean isShowCallbackMsg = false;
+    /**
+     * Set once initPrint has bound the print service; the binding is released when the host
+     * activity is destroyed.
+     */
+    protected boolean isPrintBound = false;
 
     /**
      * 签到
@@ -123,6 +128,7 @@ public class FuiouModule extends UniModule {
             // for binding.
             intent.setPackage("com.fuiou.pay.fzgpos");
             this.initCallback = callback;
+            isPrintBound = true;
             mUniSDKInstance.getContext().bindService(intent, printServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -503,6 +509,13 @@ public class FuiouModule extends UniModule {
             if (callback != null) {
                 callback.invoke(new Result(false, "交易取消", msg));
             }
+        }
+    }
+
+    @Override
+    public void onActivityDestroy() {
+        if (isPrintBound) {
+            mUniSDKInstance.getContext().unbindService(printServiceConnection);
         }
     }
 }
