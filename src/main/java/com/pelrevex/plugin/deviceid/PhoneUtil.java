@@ -108,7 +108,7 @@ public class PhoneUtil {
                 // and has an address wins.
                 if (nif.getName().startsWith("wlan0")) { // 默认wifi名称wlan0
                     byte[] macBytes = new byte[0];
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         macBytes = nif.getHardwareAddress();
                     }
                     // An interface without an address is skipped, and the search continues with
@@ -143,7 +143,7 @@ public class PhoneUtil {
      */
     public static String getUUID(Context context) {
         final String SHARED_UUID = "uuid_config";
-        SharedPreferences mShare = context.getSharedPreferences(SHARED_UUID, 0);
+        SharedPreferences mShare = context.getSharedPreferences(SHARED_UUID, Context.MODE_PRIVATE);
         String uuid = mShare.getString("uuid", null);
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();

@@ -470,7 +470,7 @@ public class FuiouModule extends UniModule {
     public boolean isIntentExisting(Intent intent) {
         PackageManager pm = mUniSDKInstance.getContext().getPackageManager();
         // A non-empty match list means the target activity exists on this device.
-        List<ResolveInfo> intentActivities = pm.queryIntentActivities(intent, 0x00010000);
+        List<ResolveInfo> intentActivities = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         boolean existing = intentActivities.size() > 0;
         return existing;
     }

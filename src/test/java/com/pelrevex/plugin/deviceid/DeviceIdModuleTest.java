@@ -60,7 +60,7 @@ public class DeviceIdModuleTest {
         String id = PhoneUtil.getDeviceId(app);
         clearCache();
         assertEquals(id, PhoneUtil.getDeviceId(app));
-        assertEquals(id, app.getSharedPreferences("uuid_config", 0).getString("uuid", null));
+        assertEquals(id, app.getSharedPreferences("uuid_config", Context.MODE_PRIVATE).getString("uuid", null));
     }
 
     @Test
