@@ -75,9 +75,7 @@ public class PhoneUtil {
                     mac = getWifiMacOnM();
                 }
                 // getWifiMacOnM can return "" or null, and both count as no MAC.
-                boolean isMac = !TextUtils.isEmpty(mac);
-
-                if (isMac) {
+                if (!TextUtils.isEmpty(mac)) {
                     deviceId.append(mac);
                     mUUID = deviceId.toString();
                     return deviceId.toString();

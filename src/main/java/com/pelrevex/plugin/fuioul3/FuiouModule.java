@@ -74,9 +74,8 @@ public class FuiouModule extends UniModule {
         intent.setComponent(cn);
         intent.putExtra("transName", Cons.TransName.Sign);
         // Extras do not affect resolution, so this only checks that the L3 activity is installed.
-        boolean existing = isIntentExisting(intent);
         //判断是否有安装
-        if (existing) {
+        if (isIntentExisting(intent)) {
             // The callback is stored only after the install check, so a missing app reports
             // failure directly without replacing a pending callback.
             this.callback = callback;
@@ -103,9 +102,8 @@ public class FuiouModule extends UniModule {
         intent.setComponent(cn);
         intent.putExtra("transName", Cons.TransName.SignOut);
         intent.putExtra("isPrintTicket", "true");
-        boolean existing = isIntentExisting(intent);
         //判断是否有安装
-        if (existing) {
+        if (isIntentExisting(intent)) {
             this.callback = callback;
             ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent, 0);
         } else {
@@ -190,8 +188,7 @@ public class FuiouModule extends UniModule {
         // goes in the "print" extra.
         intent.putExtra("transType", 13);
         intent.putExtra("print", params.toJSONString());
-        boolean existing = isIntentExisting(intent);
-        if (existing) {
+        if (isIntentExisting(intent)) {
             this.callback = callback;
             ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent, 0);
         } else {
@@ -213,9 +210,8 @@ public class FuiouModule extends UniModule {
         Intent intent = new Intent();
         intent.setComponent(cn);
         intent.putExtra("transName", Cons.TransName.Consumption);
-        boolean existing = isIntentExisting(intent);
         //判断是否有安装
-        if (existing) {
+        if (isIntentExisting(intent)) {
             Bundle dataBundle = new Bundle();
             String orderNumber = params.getString("orderNumber");
             if (TextUtils.isEmpty(orderNumber)) {
@@ -263,9 +259,8 @@ public class FuiouModule extends UniModule {
                 "com.fuiou.pay.fzgpos.support.PosSupportActivity");
         Intent intent = new Intent();
         intent.setComponent(cn);
-        boolean existing = isIntentExisting(intent);
         //判断是否有安装
-        if (existing) {
+        if (isIntentExisting(intent)) {
             Bundle dataBundle = new Bundle();
             String orderNumber = params.getString("orderNumber");
             if (TextUtils.isEmpty(orderNumber)) {
@@ -310,9 +305,8 @@ public class FuiouModule extends UniModule {
                 "com.fuiou.pay.fzgpos.support.PosSupportActivity");
         Intent intent = new Intent();
         intent.setComponent(cn);
-        boolean existing = isIntentExisting(intent);
         //判断是否有安装
-        if (existing) {
+        if (isIntentExisting(intent)) {
             Bundle dataBundle = new Bundle();
             String orderNumber = params.getString("orderNumber");
             if (TextUtils.isEmpty(orderNumber)) {
@@ -354,9 +348,8 @@ public class FuiouModule extends UniModule {
                 "com.fuiou.pay.fzgpos.support.PosSupportActivity");
         Intent intent = new Intent();
         intent.setComponent(cn);
-        boolean existing = isIntentExisting(intent);
         //判断是否有安装
-        if (existing) {
+        if (isIntentExisting(intent)) {
             String orderNumber = params.getString("orderNumber");
             if (TextUtils.isEmpty(orderNumber)) {
                 callback.invoke(new Result(false,"订单号不能为空"));
@@ -394,9 +387,8 @@ public class FuiouModule extends UniModule {
                 "com.fuiou.pay.fzgpos.support.PosSupportActivity");
         Intent intent = new Intent();
         intent.setComponent(cn);
-        boolean existing = isIntentExisting(intent);
         //判断是否有安装
-        if (existing) {
+        if (isIntentExisting(intent)) {
             Bundle dataBundle = new Bundle();
             // Settlement takes no parameters; only the transaction name is sent.
             dataBundle.putString("transName", Cons.TransName.Settlement);
@@ -471,8 +463,7 @@ public class FuiouModule extends UniModule {
         PackageManager pm = mUniSDKInstance.getContext().getPackageManager();
         // A non-empty match list means the target activity exists on this device.
         List<ResolveInfo> intentActivities = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        boolean existing = intentActivities.size() > 0;
-        return existing;
+        return intentActivities.size() > 0;
     }
 
     @Override
