@@ -19,11 +19,11 @@ public class DeviceIdModule extends UniModule {
         if (callback == null)
             return;
 
-        String uuid = PhoneUtil.getDeviceId(mUniSDKInstance.getContext());
+        String deviceId = PhoneUtil.getDeviceId(mUniSDKInstance.getContext());
         // Only an empty or null id is reported as failure; any non-empty id counts as success.
-        if (TextUtils.isEmpty(uuid))
+        if (TextUtils.isEmpty(deviceId))
             callback.invoke(new Result(false, "获取失败"));
         else
-            callback.invoke(new Result(true, "获取成功", uuid));
+            callback.invoke(new Result(true, "获取成功", deviceId));
     }
 }

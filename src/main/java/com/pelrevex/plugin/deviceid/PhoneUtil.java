@@ -25,12 +25,12 @@ public class PhoneUtil {
      * Caches the first non-empty result, so later calls skip the system lookups and stay
      * consistent within the process.
      */
-    private static String mUUID = "";
+    private static String mDeviceId = "";
 
     public static String getDeviceId(Context context) {
 
-        if (mUUID != null && !mUUID.equals("")) {
-            return mUUID;
+        if (mDeviceId != null && !mDeviceId.equals("")) {
+            return mDeviceId;
         }
 
         StringBuilder deviceId = new StringBuilder();
@@ -40,7 +40,7 @@ public class PhoneUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 if (!TextUtils.isEmpty(android_id))
-                    return mUUID = deviceId.append(android_id).toString();
+                    return mDeviceId = deviceId.append(android_id).toString();
             } else {
                 // Before Android 6 the permission is granted at install, so the check applies only
                 // on 6 to 9. Without it, IMEI and SIM serial are skipped and the Wi-Fi MAC is
@@ -52,7 +52,7 @@ public class PhoneUtil {
                     String id = telephonyManager.getDeviceId();
                     if (!TextUtils.isEmpty(id)) {
                         deviceId.append(id);
-                        PhoneUtil.mUUID = deviceId.toString();
+                        PhoneUtil.mDeviceId = deviceId.toString();
                         return deviceId.toString();
                     }
                     // Reached only when the device id is empty, for example a device with no
@@ -60,7 +60,7 @@ public class PhoneUtil {
                     String iccid = telephonyManager.getSimSerialNumber();
                     if (!TextUtils.isEmpty(iccid)) {
                         deviceId.append(iccid);
-                        mUUID = deviceId.toString();
+                        mDeviceId = deviceId.toString();
                         return deviceId.toString();
                     }
                 }
@@ -77,7 +77,7 @@ public class PhoneUtil {
                 // getWifiMacOnM can return "" or null, and both count as no MAC.
                 if (!TextUtils.isEmpty(mac)) {
                     deviceId.append(mac);
-                    mUUID = deviceId.toString();
+                    mDeviceId = deviceId.toString();
                     return deviceId.toString();
                 }
             }
@@ -89,7 +89,7 @@ public class PhoneUtil {
         // Last resort on every path, including after any caught exception, so a non-empty value is
         // always returned.
         deviceId.append(getUUID(context));
-        mUUID = deviceId.toString();
+        mDeviceId = deviceId.toString();
         return deviceId.toString();
     }
 
@@ -114,18 +114,18 @@ public class PhoneUtil {
                     if (macBytes == null || macBytes.length == 0) {
                         continue;
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     // Each byte becomes two hex digits plus a colon, e.g. bytes 0x0A, 0x1B give
                     // "0A:1B:" before trimming.
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X:", b));
+                        mac.append(String.format("%02X:", b));
                     }
 
                     // Drops the trailing colon, so "0A:1B:" becomes "0A:1B".
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    return res1.toString();
+                    return mac.toString();
                 }
             }
         } catch (SocketException e) {

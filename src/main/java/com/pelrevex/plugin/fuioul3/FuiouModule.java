@@ -153,7 +153,7 @@ public class FuiouModule extends UniModule {
             return;
         }
         try {
-            // Set before the call so progress messages from mCallback reach this callback.
+            // Set before the call so progress messages from printTaskCallback reach this callback.
             printCallback = callback;
             printService.print(params.toJSONString());
         } catch (RemoteException e) {
@@ -409,7 +409,7 @@ public class FuiouModule extends UniModule {
             // registration throws.
             printService = PrintInterface.Stub.asInterface(binder);
             try {
-                printService.registerCallback(mCallback);
+                printService.registerCallback(printTaskCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -427,7 +427,7 @@ public class FuiouModule extends UniModule {
                 try {
                     // Unregisters before clearing the field so the service stops sending progress
                     // to this module.
-                    printService.unregisterCallback(mCallback);
+                    printService.unregisterCallback(printTaskCallback);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -444,7 +444,7 @@ public class FuiouModule extends UniModule {
      * Runs on a binder thread for each message from the print service and forwards it unchanged as
      * data.
      */
-    private ITaskCallback mCallback = new ITaskCallback.Stub() {
+    private ITaskCallback printTaskCallback = new ITaskCallback.Stub() {
         @Override
         public void actionPerformed(String str) {
             if (printCallback != null) {
@@ -473,13 +473,13 @@ public class FuiouModule extends UniModule {
         if (resultCode == Activity.RESULT_OK && callback != null) {
             if (isShowCallbackMsg && data != null) {
                 JSONObject params = new JSONObject();
-                Bundle exs = data.getExtras();
-                if (exs != null) {
-                    Set<String> keys = exs.keySet();
+                Bundle extras = data.getExtras();
+                if (extras != null) {
+                    Set<String> keys = extras.keySet();
                     // Every returned extra is copied as-is, so the script sees the L3 app's own
                     // keys.
                     for (String key : keys) {
-                        params.put(key, exs.get(key));
+                        params.put(key, extras.get(key));
                     }
                 }
                 callback.invoke(new Result(true, "交易成功", params));

@@ -35,7 +35,7 @@ public class DeviceIdModuleTest {
     @Before
     @After
     public void clearCache() {
-        ReflectionHelpers.setStaticField(PhoneUtil.class, "mUUID", "");
+        ReflectionHelpers.setStaticField(PhoneUtil.class, "mDeviceId", "");
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
@@ -72,7 +72,7 @@ public class DeviceIdModuleTest {
         shadowOf(telephony).setSimSerialNumber("89860000000000000001");
         assertEquals("860000000000001", PhoneUtil.getDeviceId(app));
 
-        ReflectionHelpers.setStaticField(PhoneUtil.class, "mUUID", "");
+        ReflectionHelpers.setStaticField(PhoneUtil.class, "mDeviceId", "");
         shadowOf(telephony).setDeviceId("");
         assertEquals("89860000000000000001", PhoneUtil.getDeviceId(app));
     }
@@ -85,7 +85,7 @@ public class DeviceIdModuleTest {
         setMac("0A:1B:2C:3D:4E:5F");
         assertEquals("0A:1B:2C:3D:4E:5F", PhoneUtil.getDeviceId(app));
 
-        ReflectionHelpers.setStaticField(PhoneUtil.class, "mUUID", "");
+        ReflectionHelpers.setStaticField(PhoneUtil.class, "mDeviceId", "");
         setMac("02:00:00:00:00:00");
         assertNotEquals("02:00:00:00:00:00", PhoneUtil.getDeviceId(app));
     }
