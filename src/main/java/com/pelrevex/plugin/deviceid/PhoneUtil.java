@@ -99,9 +99,9 @@ public class PhoneUtil {
      */
     private static String getWifiMacOnM() {
         try {
-            Enumeration<NetworkInterface> networkInterface = NetworkInterface.getNetworkInterfaces();
-            while (networkInterface.hasMoreElements()) {
-                NetworkInterface nif = networkInterface.nextElement();
+            Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+            while (networkInterfaces.hasMoreElements()) {
+                NetworkInterface nif = networkInterfaces.nextElement();
                 // Matches by name prefix, so the first interface whose name starts with "wlan0"
                 // and has an address wins.
                 if (nif.getName().startsWith("wlan0")) { // 默认wifi名称wlan0
